@@ -1,0 +1,20 @@
+package com.telvitec.app.ui.components
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.outlined.FavoriteBorder
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import com.telvitec.app.ui.theme.mint
+
+@Composable
+internal fun ProgramRowLikeIcon(liked: Boolean) {
+    // Filled pink heart when liked, mint outline otherwise. The description stays "Like" in both
+    // states.
+    Icon(
+        if (liked) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
+        contentDescription = "Like",
+        tint = if (liked) Color(0xFFFF4D6D) else mint
+    )
+}

@@ -1,0 +1,13 @@
+package com.telvitec.app.ui.screens
+
+/**
+ * Maps a position to its item's content type; the position must exist.
+ */
+class ItemContentTypeOfB(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(
+        p1: Int,
+    ) = contentType(items[p1])
+}

@@ -1,0 +1,13 @@
+package com.telvitec.app.ui.screens
+
+/**
+ * Maps a position to its item's key; the position must be within items.
+ */
+class ItemKeyOfA(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    override fun invoke(
+        p1: Int,
+    ) = key(items[p1])
+}

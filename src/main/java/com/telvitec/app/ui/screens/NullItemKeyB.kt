@@ -1,0 +1,10 @@
+package com.telvitec.app.ui.screens
+
+/**
+ * Returns null for every item, whatever its value.
+ */
+object NullItemKeyB : (Any) -> Nothing? {
+    override fun invoke(
+        p1: Any,
+    ) = null
+}

@@ -1,0 +1,18 @@
+package com.telvitec.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.telvitec.app.domain.model.RadioBanner
+import com.telvitec.app.ui.components.SponsorCard
+
+class SponsorBannerItem(private val items: List<Any?>) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        // Every item this is used for must be a RadioBanner, or the cast throws.
+        val banner = items[index] as RadioBanner
+        SponsorCard(banner)
+    }
+}
