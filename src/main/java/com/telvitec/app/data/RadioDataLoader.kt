@@ -190,18 +190,18 @@ object RadioDataLoader {
 
             RadioStateHolder.publishNow(
                 NowPlaying(
-                    current = finalCurrent,
+                    program = finalCurrent,
                     trackArtist = trackArtist,
                     trackTitle = trackTitleText,
                     imageUrl = imageUrl,
                     imageBitmap = artistImageBmp,
                     schedule = schedule,
                     location = location,
-                    nextProgram = next,
-                    mayContinue = mayContinue,
-                    elapsed = elapsed,
-                    remaining = remaining,
-                    nextSummary = nextSummary,
+                    next = next,
+                    next3 = mayContinue,
+                    onAirElapsed = elapsed,
+                    onAirRemaining = remaining,
+                    nextLabel = nextSummary,
                 )
             )
         }
@@ -300,11 +300,11 @@ object RadioDataLoader {
         val items = getJson("$BASE/api/collections/radio_settings/records?page=1&perPage=1").optJSONArray("items")
         val r = items?.optJSONObject(0)
         return RadioSettings(
-            brandName = r?.optString("title", "EXPO RADIO") ?: "EXPO RADIO",
-            streamStatus = r?.optString("status", "LIVE") ?: "LIVE",
+            title = r?.optString("title", "EXPO RADIO") ?: "EXPO RADIO",
+            status = r?.optString("status", "LIVE") ?: "LIVE",
             // Fallback if the record has no stream_url.
             streamUrl = r?.strOrNull("stream_url") ?: "http://203.0.113.15:8000/stream",
-            logoUrl = r?.strOrNull("logo"),
+            logo = r?.strOrNull("logo"),
         )
     }
 
@@ -350,14 +350,14 @@ object RadioDataLoader {
             out += RadioBanner(
                 id = r.optString("id"),
                 title = r.optString("title"),
-                imageUrl = r.strOrNull("image"),
-                logoUrl = r.strOrNull("logo"),
+                image = r.strOrNull("image"),
+                logo = r.strOrNull("logo"),
                 services = r.optString("services"),
                 address = r.optString("address"),
-                facebook = r.strOrNull("social_facebook") ?: "",
-                instagram = r.strOrNull("social_instagram") ?: "",
-                website = r.strOrNull("social_website") ?: "",
-                whatsapp = r.strOrNull("social_whatsapp") ?: "",
+                socialFacebook = r.strOrNull("social_facebook") ?: "",
+                socialInstagram = r.strOrNull("social_instagram") ?: "",
+                socialWebsite = r.strOrNull("social_website") ?: "",
+                socialWhatsapp = r.strOrNull("social_whatsapp") ?: "",
             )
         }
         return out
@@ -372,7 +372,7 @@ object RadioDataLoader {
             val img = r.opt("image").let { when (it) { is String -> it; is JSONArray -> it.optString(0); else -> "" } }.takeIf { it.isNotBlank() }
             out += PremiumDj(
                 id = r.optString("id"), name = r.optString("name"), slug = r.optString("slug"),
-                imageUrl = img, musicStyle = r.optString("music_style"),
+                image = img, musicStyle = r.optString("music_style"),
                 city = r.optString("city"), country = r.optString("country"),
                 premium = r.optBoolean("premium", false),
             )
@@ -388,7 +388,7 @@ object RadioDataLoader {
             val r = items.optJSONObject(i) ?: continue
             out += DjRelease(
                 id = r.optString("id"),
-                name = r.optString("name").takeIf { it.isNotBlank() } ?: r.optString("title"),
+                title = r.optString("name").takeIf { it.isNotBlank() } ?: r.optString("title"),
                 artist = r.optString("artist").takeIf { it.isNotBlank() } ?: r.optString("dj_name"),
                 djSlug = r.optString("dj_slug"),
                 coverUrl = r.optString("cover_url"),
@@ -433,7 +433,7 @@ object RadioDataLoader {
             } }.takeIf { it.isNotBlank() }
             out += PremiumDj(
                 id = r.optString("id"), name = r.optString("name"), slug = r.optString("slug"),
-                imageUrl = img, musicStyle = r.optString("music_style"),
+                image = img, musicStyle = r.optString("music_style"),
                 city = r.optString("city"), country = r.optString("country"),
                 premium = true,
             )
@@ -450,7 +450,7 @@ object RadioDataLoader {
             out += RadioFeedback(
                 id = r.optString("id"),
                 programId = r.optString("program_id"),
-                author = r.optString("author_name"),
+                authorName = r.optString("author_name"),
                 social = r.optString("social"),
                 city = r.optString("city"),
                 country = r.optString("country"),

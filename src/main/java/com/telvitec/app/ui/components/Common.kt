@@ -19,7 +19,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import com.telvitec.app.ui.theme.mintBright
+import com.telvitec.app.ui.theme.MintBright as mintBright
 import java.util.Calendar
 import java.util.TimeZone
 import kotlinx.coroutines.delay

@@ -38,7 +38,7 @@ import coil.compose.AsyncImage
 import com.telvitec.app.R
 import com.telvitec.app.media.RadioPlayerManager
 import com.telvitec.app.ui.state.RadioStateHolder
-import com.telvitec.app.ui.theme.mint
+import com.telvitec.app.ui.theme.Mint as mint
 
 @Composable
 fun MiniPlayerBar(modifier: Modifier = Modifier) {

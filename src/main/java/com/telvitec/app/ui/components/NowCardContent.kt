@@ -21,7 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.telvitec.app.domain.model.NowPlaying
-import com.telvitec.app.ui.theme.mint
+import com.telvitec.app.ui.theme.Mint as mint
 
 @Composable
 internal fun ColumnScope.NowCardContent(

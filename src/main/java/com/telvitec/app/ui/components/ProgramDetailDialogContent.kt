@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -29,7 +30,9 @@ import com.telvitec.app.data.RadioDataLoader
 import com.telvitec.app.domain.model.RadioProgram
 import com.telvitec.app.ui.state.RadioStateHolder
 import com.telvitec.app.ui.theme.cedoraFontFamily
-import com.telvitec.app.ui.theme.mint
+import com.telvitec.app.ui.theme.Mint as mint
+
+private val dialogCloseButtonContentLambda: @Composable RowScope.() -> Unit = { Text("CLOSE") }
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -52,7 +55,7 @@ internal fun ProgramDetailDialogContent(
                 modifier = Modifier.fillMaxWidth().padding(end = 48.dp),
                 shape = RoundedCornerShape(16.dp)
             ) {
-                ProgramArtistImageContent(program)
+                ProgramDetailImageContent(program)
             }
             Spacer(Modifier.height(8.dp))
         }
@@ -81,7 +84,7 @@ internal fun ProgramDetailDialogContent(
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 verticalArrangement = Arrangement.spacedBy(4.dp),
-                content = { ProgramLinksContent(links, context) }
+                content = { with(ProgramLinksContent(links, context)) { invoke() } }
             )
         }
         Spacer(Modifier.height(8.dp))
@@ -96,7 +99,7 @@ internal fun ProgramDetailDialogContent(
                     RadioStateHolder.markLiked(program.id)
                     RadioDataLoader.incrementLike(program.id)
                 }) {
-                    ProgramLikeIconContent(isLiked)
+                    ProgramRowLikeIcon(isLiked)
                 }
                 Text(program.likes.toString(), style = MaterialTheme.typography.labelSmall, color = mint)
             }

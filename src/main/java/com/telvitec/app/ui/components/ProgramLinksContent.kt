@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.telvitec.app.R
 import com.telvitec.app.ui.theme.Mint
 
-private class ProgramLinksContent(
+internal class ProgramLinksContent(
     private val links: List<Pair<String, String>>,
     private val ctx: Context,
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import com.telvitec.app.ui.theme.mint
+import com.telvitec.app.ui.theme.Mint as mint
 
 @Composable
 internal fun ProgramRowLikeIcon(liked: Boolean) {

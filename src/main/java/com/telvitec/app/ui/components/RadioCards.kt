@@ -60,8 +60,8 @@ import com.telvitec.app.domain.model.RadioBanner
 import com.telvitec.app.domain.model.RadioProgram
 import com.telvitec.app.media.RadioPlayerManager
 import com.telvitec.app.ui.state.RadioStateHolder
-import com.telvitec.app.ui.theme.gold
-import com.telvitec.app.ui.theme.mint
+import com.telvitec.app.ui.theme.Gold as gold
+import com.telvitec.app.ui.theme.Mint as mint
 import kotlinx.coroutines.delay
 
 /**
@@ -213,6 +213,9 @@ fun NowCard(
                     )
                 }
             }
+            // NOW PLAYING / NEXT block, following the overlay's showNext, then the volume.
+            NowCardContent(now, showNext)
+            VolumeSlider(volume)
         }
     }
 }
@@ -525,27 +528,7 @@ fun ProgramDetailDialog(p: RadioProgram, onDismiss: () -> Unit) {
             Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.large
         ) {
-            Column(Modifier.padding(16.dp)) {
-                Text(
-                    p.programName + " — " + p.artist,
-                    color = mint,
-                    style = MaterialTheme.typography.bodyLarge,
-                    fontWeight = FontWeight.Bold
-                )
-                Spacer(Modifier.height(8.dp))
-                // Each URL is handed to the system as an ACTION_VIEW intent, so whichever app
-                // handles that link opens it.
-                links.forEach { (label, url) ->
-                    TextButton(onClick = {
-                        ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                    }) {
-                        Text(label)
-                    }
-                }
-                TextButton(onClick = onDismiss) {
-                    Text("CLOSE")
-                }
-            }
+            ProgramDetailDialogContent(p, links, ctx, onDismiss)
         }
     }
 }

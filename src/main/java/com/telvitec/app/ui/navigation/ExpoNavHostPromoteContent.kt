@@ -1,15 +1,20 @@
 package com.telvitec.app.ui.navigation
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 /**
  * Holds the padding and controller that the Promote destination body uses.
  */
-private class ExpoNavHostPromoteContent(
+internal class ExpoNavHostPromoteContent(
     private val padding: PaddingValues,
     private val navController: NavHostController,
 ) {
@@ -20,7 +25,11 @@ private class ExpoNavHostPromoteContent(
             padding = padding,
             title = "Promote",
             onOpenRadio = { navController.navigate(Screen.Radio.route) },
-            content = ComposableSingletons.ExpoNavHostKt.lambda_4,
+            content = {
+                // The same registration page as Explore's "Register as a DJ".
+                val ctx = LocalContext.current
+                TextButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://artists.example/dj-registration"))) }) { Text("Register as a DJ") }
+            },
         )
     }
 }

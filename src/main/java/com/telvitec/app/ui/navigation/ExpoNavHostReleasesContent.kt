@@ -3,13 +3,15 @@ package com.telvitec.app.ui.navigation
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.telvitec.app.ui.screens.ReleasesScreen
 
 /**
  * Holds the padding and controller that the Releases destination body uses.
  */
-private class ExpoNavHostReleasesContent(
+internal class ExpoNavHostReleasesContent(
     private val padding: PaddingValues,
     private val navController: NavHostController,
 ) {
@@ -21,7 +23,7 @@ private class ExpoNavHostReleasesContent(
             padding = padding,
             title = "Releases",
             onOpenRadio = { navController.navigate(Screen.Radio.route) },
-            content = ComposableSingletons.ExpoNavHostKt.lambda_2,
+            content = { ReleasesScreen(PaddingValues(0.dp)) },
         )
     }
 }

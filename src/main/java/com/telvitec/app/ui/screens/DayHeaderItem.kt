@@ -13,7 +13,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.telvitec.app.ui.theme.mint
+import com.telvitec.app.ui.theme.Mint as mint
+import com.telvitec.app.util.NowPlayingCalculator.dayLabel
 
 /**
  * Header row for one day; tapping it toggles that day in the shared expanded set.
@@ -21,9 +22,9 @@ import com.telvitec.app.ui.theme.mint
 class DayHeaderItem(
     private val day: String,
     private val expanded: MutableState<Set<String>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
     ) {
         // Keyed on day only; the lambda reads expanded.value when clicked, so it still sees the

@@ -19,8 +19,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.telvitec.app.ui.components.pulse
-import com.telvitec.app.ui.theme.mint
-import com.telvitec.app.ui.theme.onAirRed
+import com.telvitec.app.ui.theme.Mint as mint
+import com.telvitec.app.ui.theme.OnAirRed as onAirRed
 
 /**
  * Header strip with a time-zone label, the clock, a version label and a LIVE badge at the right

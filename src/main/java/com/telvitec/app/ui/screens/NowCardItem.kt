@@ -16,7 +16,7 @@ internal fun NowCardItem(
     // instead of null.
     NowCard(
         now = now,
-        onClickSongInfo = { now.program?.let { p -> onSelectProgram(p) } },
-        onFeedback = { onOpenFeedback(now.program?.id ?: "") }
+        onClick = { now.program?.let { p -> onSelectProgram(p) } },
+        onMessage = { onOpenFeedback(now.program?.id ?: "") }
     )
 }

@@ -17,9 +17,9 @@ import kotlinx.coroutines.delay
  */
 class PremiumCarouselItem(
     private val premium: State<List<PremiumDj>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
     ) {
         var premiumIdx by remember { mutableStateOf(0) }

@@ -32,12 +32,13 @@ internal class ProgramItemContent(
         // Keyed on program so the click action survives recomposition and is rebuilt only when the
         // row's program changes.
         val onSelect = remember(program) { SelectProgramAction(program, selectedProgram) }
-        val onFeedback = remember(program) { FeedbackProgramAction(program, feedbackProgramId) }
+        val onFeedback = remember(program) { SetFeedbackProgramAction(program, feedbackProgramId) }
         ProgramRow(
-            program = program,
+            p = program,
             selected = isSelected,
             onClick = onSelect,
-            onFeedback = onFeedback,
+            onInfo = onSelect,
+            onAction = onFeedback,
         )
     }
 }

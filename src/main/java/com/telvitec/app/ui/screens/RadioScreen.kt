@@ -1,37 +1,21 @@
 package com.telvitec.app.ui.screens
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CalendarToday
 import androidx.compose.material.icons.filled.Pause
-import androidx.compose.material.icons.filled.PersonOutline
 import androidx.compose.material.icons.filled.PlayArrow
-import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -39,7 +23,10 @@ import com.telvitec.app.domain.model.RadioProgram
 import com.telvitec.app.ui.components.rememberArtClock
 import com.telvitec.app.ui.components.ProgramDetailDialog
 import com.telvitec.app.ui.components.FeedbackDialog
+import com.telvitec.app.ui.components.SectionTitle
 import com.telvitec.app.ui.state.RadioStateHolder
+import com.telvitec.app.ui.theme.Gold
+import com.telvitec.app.ui.theme.Mint
 import com.telvitec.app.util.NowPlayingCalculator
 
 import java.util.Calendar
@@ -47,21 +34,21 @@ import java.util.TimeZone
 
 @Composable
 fun RadioScreen(padding: PaddingValues) {
-    val nowPlaying by RadioStateHolder.nowPlaying.collectAsState()
-    val banners by RadioStateHolder.banners.collectAsState()
-    val premiumDjs by RadioStateHolder.premiumDjs.collectAsState()
-    val programs by RadioStateHolder.programs.collectAsState()
-    val isPlaying by RadioStateHolder.isPlaying.collectAsState()
-    val isLoading by RadioStateHolder.isLoading.collectAsState()
-    val connectionState by RadioStateHolder.connectionState.collectAsState()
+    val nowPlaying = RadioStateHolder.nowPlaying.collectAsState()
+    val banners = RadioStateHolder.banners.collectAsState().value
+    val premiumDjs = RadioStateHolder.premiumDjs.collectAsState()
+    val programs = RadioStateHolder.programs.collectAsState().value
+    val isPlaying = RadioStateHolder.isPlaying.collectAsState()
+    val isLoading = RadioStateHolder.isLoading.collectAsState()
+    val connectionState = RadioStateHolder.connectionState.collectAsState().value
 
     val artClock = rememberArtClock()
 
     // Kept with remember, not rememberSaveable, so an open dialog does not survive a configuration
     // change. Both the now-playing card and calendar rows write here, so at most one detail dialog
     // shows.
-    var selectedProgram by remember { mutableStateOf<RadioProgram?>(null) }
-    var feedbackMessage by remember { mutableStateOf<String?>(null) }
+    val selectedProgram = remember { mutableStateOf<RadioProgram?>(null) }
+    val feedbackProgramId = remember { mutableStateOf<String?>(null) }
     // Filler programs never reach the calendar. Programs whose day is not one of the daysOrder
     // keys are grouped but never shown.
     val groupedPrograms = programs.filter { !it.filler }.groupBy { it.day }
@@ -83,11 +70,9 @@ fun RadioScreen(padding: PaddingValues) {
     // collapsed.
     val expandedDays = remember { mutableStateOf(setOf(currentDayName)) }
 
-    // Marquee text size
-    var marqueeSize by remember { mutableStateOf(28.sp) }
-
-    // Taps on the version label
-    var tapCount by remember { mutableStateOf(0) }
+    // Title size and width, shared by the header and the footer label
+    val marqueeSize = remember { mutableStateOf(28.sp) }
+    val expoWidthPx = remember { mutableStateOf(0) }
 
     LazyColumn(
         modifier = Modifier
@@ -96,118 +81,74 @@ fun RadioScreen(padding: PaddingValues) {
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        // Marquee
+        // Header
         item {
-            Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clip(RoundedCornerShape(8.dp))
-                    .background(CardBackground)
-                    .padding(vertical = 8.dp),
-                contentAlignment = Alignment.Center
-            ) {
-                // The font size lives in this screen's state, so the marquee reports changes
-                // through onFontSizeChange instead of holding the size itself.
-                MarqueeText(
-                    text = if (isLoading) "LOADING STREAMING" else "WELCOME",
-                    fontSize = marqueeSize,
-                    density = LocalDensity.current,
-                    tapCount = tapCount,
-                    onFontSizeChange = { size -> marqueeSize = size }
-                )
-                // This icon has no click handler here. It only reflects isPlaying.
-                Box(modifier = Modifier.align(Alignment.CenterEnd)) {
-                    val icon = if (isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow
-                    val desc = if (isPlaying) "Pause" else "Play"
-                    Icon(
-                        imageVector = icon,
-                        contentDescription = desc,
-                        modifier = Modifier.size(28.dp),
-                        tint = Color(0xFF08090D)
-                    )
-                }
-            }
+            RadioHeader(marqueeSize, expoWidthPx, isLoading, isPlaying)
         }
 
         // Art clock
         item {
-            ArtClock(
-                time = artClock,
-                isPlaying = isPlaying
+            HeaderRow(
+                clock = artClock,
+                isPlaying = isPlaying.value
             )
         }
 
         // Now Playing Card
         item {
-            NowPlayingCard(
-                nowPlaying = nowPlaying,
-                onProgramClick = { program -> selectedProgram = program },
-                onFeedbackMessage = { msg -> feedbackMessage = msg }
+            NowCardItem(
+                now = nowPlaying.value,
+                onSelectProgram = { program -> selectedProgram.value = program },
+                onOpenFeedback = { programId -> feedbackProgramId.value = programId }
             )
         }
 
         // Connection state
         item {
-            ConnectionIndicator(connectionState = connectionState)
+            ConnectionStatusItem(connectionState)
         }
 
         // News and Music ticker
         item {
-            NewsMusicTicker(
-                nowPlaying = nowPlaying
+            OnAirBarItem(
+                now = nowPlaying.value
             )
         }
 
         // Radio diary
         item {
-            RadioDiary(
-                nowPlaying = nowPlaying
+            FeedbackStripItem(
+                now = nowPlaying.value
             )
         }
 
         // Premium DJs
-        if (premiumDjs.isNotEmpty()) {
+        if (premiumDjs.value.isNotEmpty()) {
             item {
-                SectionHeader(Icons.Default.PersonOutline, "PREMIUM DJS")
+                SectionTitle("PREMIUM DJS", Gold)
             }
             item {
-                PremiumDjsSection(premiumDjs)
+                PremiumCarouselItem(premiumDjs)(this)
             }
         }
 
         // Program calendar
         item {
-            SectionHeader(Icons.Default.CalendarToday, "HORARIOS")
+            SectionTitle("HORARIOS", Mint)
         }
         for (day in daysOrder) {
             val dayPrograms = groupedPrograms[day] ?: emptyList()
             // A day with no programs gets no header at all, not an empty section.
             if (dayPrograms.isNotEmpty()) {
                 item {
-                    DayHeader(
-                        label = dayLabel(day),
-                        expanded = day in expandedDays.value,
-                        onToggle = {
-                            expandedDays.value = if (day in expandedDays.value) {
-                                // Assigns a new immutable set rather than mutating the old one, so
-                                // the state change is observed and the list recomposes.
-                                expandedDays.value - day
-                            } else {
-                                expandedDays.value + day
-                            }
-                        }
-                    )
+                    DayHeaderItem(day, expandedDays)(this)
                 }
                 // A collapsed day emits only its header row.
                 if (expandedDays.value.contains(day)) {
-                    // Sorted on every recomposition. The order follows however startTime compares.
-                    items(dayPrograms.sortedBy { it.startTime }) { program ->
-                        ProgramRow(
-                            program = program,
-                            nowPlaying = nowPlaying,
-                            onProgramClick = { selectedProgram = program },
-                            onFeedbackMessage = { msg -> feedbackMessage = msg }
-                        )
+                    // Sorted on every recomposition, by the "HH:MM" start hour.
+                    val sorted = dayPrograms.sortedWith(HourComparator())
+                    items(sorted.size) { index ->
+                        ProgramItemContent(sorted, nowPlaying, selectedProgram, feedbackProgramId)(this, index)
                     }
                 }
             }
@@ -215,39 +156,31 @@ fun RadioScreen(padding: PaddingValues) {
 
         // Banners
         item {
-            SectionHeader(Icons.Default.Star, "BANNERS")
+            SectionTitle("BANNERS", Mint)
         }
-        items(banners) { banner ->
-            BannerCard(banner)
+        items(banners.size) { index ->
+            SponsorBannerItem(banners)(this, index)
         }
 
-        // Version
+        // Footer
         item {
-            Text(
-                text = appVersion,
-                fontSize = 12.sp,
-                color = TextMuted,
-                textAlign = TextAlign.Center,
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clickable { tapCount++ }
-            )
+            RadioScreenFooter(expoWidthPx)(this)
         }
     }
 
     // Program detail dialog
-    selectedProgram?.let { program ->
+    selectedProgram.value?.let { program ->
         ProgramDetailDialog(
-            program = program,
-            onDismiss = { selectedProgram = null }
+            p = program,
+            onDismiss = { selectedProgram.value = null }
         )
     }
 
     // Feedback dialog
-    feedbackMessage?.let { message ->
+    feedbackProgramId.value?.let { programId ->
         FeedbackDialog(
-            message = message,
-            onDismiss = { feedbackMessage = null }
+            programId = programId,
+            onDismiss = { feedbackProgramId.value = null }
         )
     }
 }
@@ -258,4 +191,17 @@ private fun dayLabel(d: String): String = when (d) {
     "Sabado" -> "SATURDAY"
     "Domingo" -> "SUNDAY"
     else -> d
+}
+
+/** Play/pause glyph of the header button; it only reflects isPlaying. */
+@Composable
+internal fun RadioPlayIcon(isPlaying: Boolean) {
+    val icon = if (isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow
+    val desc = if (isPlaying) "Pause" else "Play"
+    Icon(
+        imageVector = icon,
+        contentDescription = desc,
+        modifier = Modifier.size(28.dp),
+        tint = Color(0xFF08090D)
+    )
 }

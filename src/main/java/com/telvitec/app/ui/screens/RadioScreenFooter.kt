@@ -47,7 +47,7 @@ class RadioScreenFooter(
         val context = LocalContext.current
         Column(Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 16.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/sample_station/"))) }) { Icon(painterResource(R.drawable.ic_instagram), "Instagram", tint = Color.White) }
+                IconButton(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/sample_station/"))) }) { Icon(painterResource(R.drawable.ic_ig), "Instagram", tint = Color.White) }
                 IconButton(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/SampleStation"))) }) { Icon(Icons.Filled.Facebook, "Facebook", tint = Color.White) }
                 // ACTION_SENDTO with a mailto URI offers only apps that handle mailto links.
                 IconButton(onClick = { context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:contact@station.example"))) }) { Icon(Icons.Filled.Email, "Email", tint = Color.White) }

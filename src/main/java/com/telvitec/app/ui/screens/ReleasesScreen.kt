@@ -71,7 +71,7 @@ fun ReleasesScreen(padding: PaddingValues) {
                 // These keys must match the branches of the sort `when`. The selected key is drawn
                 // in the accent colour.
                 listOf("newest" to "Newest", "oldest" to "Oldest", "az" to "A-Z", "tracks" to "Most Tracks").forEach { (key, label) ->
-                    TextButton(onClick = { sort = key }) { Text(label, color = if (sort == key) com.telvitec.app.ui.theme.culturePurple else MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall) }
+                    TextButton(onClick = { sort = key }) { Text(label, color = if (sort == key) com.telvitec.app.ui.theme.CulturePurple else MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall) }
                 }
             }
         }
@@ -87,7 +87,7 @@ fun ReleasesScreen(padding: PaddingValues) {
                         Text(release.title, fontWeight = FontWeight.Bold, fontFamily = com.telvitec.app.ui.theme.cedoraFontFamily, style = MaterialTheme.typography.bodyLarge)
                         Text(release.artist, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
                         // Blank genre and bpm are skipped so cards show no empty lines.
-                        if (release.genre.isNotBlank()) Text(release.genre, color = com.telvitec.app.ui.theme.mint, style = MaterialTheme.typography.labelSmall)
+                        if (release.genre.isNotBlank()) Text(release.genre, color = com.telvitec.app.ui.theme.Mint, style = MaterialTheme.typography.labelSmall)
                         if (release.bpm.isNotBlank()) Text(release.bpm, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
                     }
                 }

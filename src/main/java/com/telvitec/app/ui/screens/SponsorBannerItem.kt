@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import com.telvitec.app.domain.model.RadioBanner
 import com.telvitec.app.ui.components.SponsorCard
 
-class SponsorBannerItem(private val items: List<Any?>) : @Composable LazyItemScope.(Int) -> Unit {
+class SponsorBannerItem(private val items: List<Any?>) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -5,6 +5,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
+import com.telvitec.app.R
 
 /**
  * Only a dark scheme exists; roles not set here keep the darkColorScheme defaults.
@@ -17,6 +22,14 @@ private val DarkColors: ColorScheme = darkColorScheme(
     background = Black,
     surface = DarkGray,
     outline = Gray
+)
+
+/** The Cedora cuts shipped in res/font, for titles that use the brand face. */
+val cedoraFontFamily = FontFamily(
+    Font(R.font.cedora_regularstd, FontWeight.Normal),
+    Font(R.font.cedora_boldstd, FontWeight.Bold),
+    Font(R.font.cedora_regularitalicstd, FontWeight.Normal, FontStyle.Italic),
+    Font(R.font.cedora_bolditalicstd, FontWeight.Bold, FontStyle.Italic)
 )
 
 @Composable
