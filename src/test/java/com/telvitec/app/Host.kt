@@ -5,8 +5,10 @@ import android.content.ComponentName
 import android.content.Intent
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
+import com.telvitec.app.domain.model.NowPlaying
 import com.telvitec.app.media.RadioMediaService
 import com.telvitec.app.media.RadioPlayerManager
+import com.telvitec.app.ui.state.RadioStateHolder
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.Socket
@@ -28,6 +30,9 @@ class HostRule : ExternalResource() {
 
     override fun before() {
         allowPatch()
+        // The state holder outlives a test, as the process would; start each test from empty.
+        RadioStateHolder.publishPrograms(emptyList())
+        RadioStateHolder.publishNow(NowPlaying())
         File("target").mkdirs()
         stubs = ProcessBuilder("python3", "stubs/server.py").redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.appendTo(File("target/stubs.log"))).start()

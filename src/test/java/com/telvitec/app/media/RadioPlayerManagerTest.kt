@@ -1,0 +1,67 @@
+package com.telvitec.app.media
+
+import android.app.Application
+import android.os.Looper
+import android.os.SystemClock
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.test.core.app.ApplicationProvider
+import com.telvitec.app.HostRule
+import com.telvitec.app.util.RadioStreams
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RadioPlayerManagerTest {
+    @get:Rule val host = HostRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun <T> field(name: String): T {
+        val service = host.service!!.get()
+        @Suppress("UNCHECKED_CAST")
+        return RadioMediaService::class.java.getDeclaredField(name).apply { isAccessible = true }.get(service) as T
+    }
+
+    @Test
+    fun toggleBeforeTheControllerConnectsPlaysOnceConnected() {
+        RadioPlayerManager.setVolume(1.3f)
+        assertEquals(1f, RadioPlayerManager.volume.value)
+        RadioPlayerManager.setVolume(-0.5f)
+        assertEquals(0f, RadioPlayerManager.volume.value)
+        RadioPlayerManager.setVolume(0.4f)
+        RadioPlayerManager.toggle(RadioStreams.ACTIVE_STREAM)
+        assertTrue(RadioPlayerManager.isPlaying.value)
+        assertEquals(RadioPlayerManager.ConnectionState.Connecting, RadioPlayerManager.connectionState.value)
+
+        RadioPlayerManager.init(app)
+        val player = field<ExoPlayer>("player")
+        idleUntil { player.isPlaying }
+        assertEquals(RadioStreams.ACTIVE_STREAM, player.currentMediaItem?.localConfiguration?.uri.toString())
+        assertEquals(0.4f, player.volume, 0.001f)
+        idleUntil { RadioPlayerManager.connectionState.value == RadioPlayerManager.ConnectionState.Connected }
+    }
+
+    @Test
+    fun aFailingStreamShowsReconnecting() {
+        RadioPlayerManager.init(app)
+        RadioPlayerManager.toggle("https://stream.example/missing")
+        idleUntil { field<ExoPlayer>("player").playerError != null }
+        idleUntil { RadioPlayerManager.connectionState.value == RadioPlayerManager.ConnectionState.Reconnecting }
+    }
+}
