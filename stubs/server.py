@@ -149,9 +149,9 @@ class Handler(BaseHTTPRequestHandler):
         if host == "rotation.radiohub.example" and parts == ["api", "public", "rotation-now"]:
             with lock:
                 return self.send_json(200, rotation_now())
-        if parts[:3] == ["radio-api", "stats"] and len(parts) == 4 and parts[3] in pings:
+        if parts[:2] == ["radio-api", "stats"] and len(parts) == 3 and parts[2] in pings:
             with lock:
-                return self.send_json(200, pings[parts[3]])
+                return self.send_json(200, pings[parts[2]])
         if parts[:2] == ["api", "collections"] and len(parts) >= 4 and parts[3] == "records":
             with lock:
                 if len(parts) == 4:
@@ -174,14 +174,14 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         _, parts, _ = self.route()
         body = self.read_json()
-        if parts[:3] == ["radio-api", "stats"] and len(parts) == 4 and parts[3] in pings:
+        if parts[:2] == ["radio-api", "stats"] and len(parts) == 3 and parts[2] in pings:
             with lock:
-                store = pings[parts[3]]
+                store = pings[parts[2]]
                 body["received_at"] = timestamp()
                 store["sessions"][body.get("session_id", "")] = body
                 store["log"].append({"session_id": body.get("session_id", ""), "page": body.get("page", ""),
                                      "time": body["received_at"]})
-            log("ping %s session=%s page=%s" % (parts[3], body.get("session_id"), body.get("page", "")))
+            log("ping %s session=%s page=%s" % (parts[2], body.get("session_id"), body.get("page", "")))
             return self.send_json(200, {"ok": True})
         if parts[:2] == ["api", "collections"] and len(parts) == 4 and parts[3] == "records":
             with lock:

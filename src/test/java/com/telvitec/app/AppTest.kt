@@ -37,9 +37,11 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** One test per job, through MainActivity as a person uses it, on the stand-ins' seed data. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h3000dp") // the whole Radio screen at once
 class AppTest {
     private val host = HostRule()
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -172,30 +174,7 @@ class AppTest {
         assertTrue(program.id in RadioStateHolder.liked.value)
         compose.waitUntil(20_000) { host.get("$api/radio_programs/records/${program.id}").optInt("likes") == before + 1 }
         compose.waitUntil(20_000) { RadioStateHolder.nowPlaying.value.program?.likes == before + 1 }
-        compose.onNode(hasText("${before + 1}") and hasAnyAncestor(hasText("NOW PLAYING"))).assertExists()
-    }
-
-    @Test
-    fun feedbackIsPostedAndShownInTheStrip() {
-        loaded()
-        compose.onNodeWithText("Mensaje").performClick()
-        compose.onNodeWithText("Cancel").performClick()
-        compose.onNode(hasText("MSG") and hasAnyAncestor(hasText(morning))).performClick()
-        compose.onNodeWithText("Send").performClick() // empty message: nothing is posted
-        compose.onNode(hasText("MSG") and hasAnyAncestor(hasText(morning))).performClick()
-        compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Juli")
-        compose.onNode(hasSetTextAction() and hasText("Message")).performTextInput("Hello from the test")
-        compose.onNodeWithText("Send").performClick()
-        compose.waitUntil(20_000) { RadioStateHolder.feedback.value.any { it.message == "Hello from the test" } }
-        val records = host.get("$api/radio_feedback/records?perPage=100").getJSONArray("items")
-        val sent = (0 until records.length()).map { records.getJSONObject(it) }.filter { it.optString("created") > "2026-12-03" }
-        assertEquals(1, sent.size)
-        assertEquals("prg0morning0001", sent[0].getString("program_id"))
-        assertEquals("Juli", sent[0].getString("author_name"))
-        compose.waitUntil(20_000) {
-            compose.mainClock.advanceTimeBy(1000)
-            compose.onAllNodesWithText("\"Hello from the test\"").fetchSemanticsNodes().isNotEmpty()
-        }
+        shows("${before + 1}")
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.telvitec.app.media
 import android.os.Looper
 import android.os.SystemClock
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.telvitec.app.HostRule
@@ -29,7 +30,7 @@ class RadioMediaServiceTest {
         repeat((clockMs / 50).toInt()) {
             if (until()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
+            Thread.sleep(2)
         }
     }
 
@@ -37,19 +38,25 @@ class RadioMediaServiceTest {
     fun retriesWithAGrowingDelayUpToTheLimitAndResetsWhenReady() {
         val player = field("player") as ExoPlayer
         val starts = mutableListOf<Long>()
+        val errors = mutableListOf<Long>()
         player.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(state: Int) {
                 if (state == Player.STATE_BUFFERING) starts += SystemClock.uptimeMillis()
+            }
+
+            override fun onPlayerError(error: PlaybackException) {
+                errors += SystemClock.uptimeMillis()
             }
         })
         player.setMediaItem(MediaItem.fromUri("https://stream.example/missing"))
         player.prepare()
         player.play()
-        idle(45_000)
+        idle(120_000) { errors.size == 6 }
+        idle(15_000)
         // The first try, then five retries 2 s, 4 s, ... 10 s after each failure, then no more.
-        val gaps = starts.zipWithNext { a, b -> b - a }
-        assertEquals(starts.toString(), 5, gaps.size)
-        gaps.forEachIndexed { i, gap -> assertTrue("retry ${i + 1} after $gap ms", gap in 2000L * (i + 1)..2000L * (i + 1) + 1000) }
+        assertEquals(6, starts.size)
+        val gaps = starts.drop(1).zip(errors) { start, error -> start - error }
+        gaps.forEachIndexed { i, gap -> assertTrue("retry ${i + 1} after $gap ms", gap in 2000L * (i + 1)..2000L * (i + 1) + 100) }
         assertEquals(5, field("retryAttempts"))
 
         player.setMediaItem(MediaItem.fromUri(RadioStreams.ACTIVE_STREAM))

@@ -2,14 +2,14 @@ package com.telvitec.app.media
 
 import android.app.Application
 import android.os.Looper
-import android.os.SystemClock
-import androidx.media3.common.MediaItem
-import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.test.core.app.ApplicationProvider
 import com.telvitec.app.HostRule
 import com.telvitec.app.util.RadioStreams
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -59,9 +59,13 @@ class RadioPlayerManagerTest {
 
     @Test
     fun aFailingStreamShowsReconnecting() {
+        val states = mutableListOf<RadioPlayerManager.ConnectionState>()
+        val watch = CoroutineScope(Dispatchers.Unconfined).launch { RadioPlayerManager.connectionState.collect { states += it } }
         RadioPlayerManager.init(app)
+        idleUntil { RadioPlayerManager.isPlaying.value.not() && states.isNotEmpty() }
         RadioPlayerManager.toggle("https://stream.example/missing")
-        idleUntil { field<ExoPlayer>("player").playerError != null }
-        idleUntil { RadioPlayerManager.connectionState.value == RadioPlayerManager.ConnectionState.Reconnecting }
+        idleUntil { RadioPlayerManager.ConnectionState.Reconnecting in states }
+        watch.cancel()
+        assertEquals(RadioPlayerManager.ConnectionState.Connecting, states[states.indexOf(RadioPlayerManager.ConnectionState.Reconnecting) - 1])
     }
 }
