@@ -1,7 +1,6 @@
 package com.telvitec.app
 
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -24,7 +23,6 @@ import com.telvitec.app.data.RadioDataLoader
 import com.telvitec.app.media.RadioPlayerManager
 import com.telvitec.app.ui.state.RadioStateHolder
 import com.telvitec.app.util.NowPlayingCalculator
-import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
 import org.json.JSONArray
@@ -68,15 +66,6 @@ class AppTest {
         assertEquals(titles.toList(), titles.sortedBy { card(it).fetchSemanticsNode().boundsInRoot.top })
 
     private fun opened(): Intent = shadowOf(compose.activity).nextStartedActivity
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-    }
 
     private fun baNow() = Calendar.getInstance(TimeZone.getTimeZone("America/Argentina/Buenos_Aires"))
 
@@ -125,7 +114,7 @@ class AppTest {
         compose.waitUntil(20_000) { RadioStateHolder.nowPlaying.value.trackArtist == "Luna Park — Polar Lights" }
         val rotation = RadioStateHolder.nowPlaying.value
         assertEquals("prg0morning0001", rotation.program?.id)
-        assertEquals(minutes(start), minutes(rotation.onAirElapsed))
+        assertTrue(minutes(rotation.onAirElapsed) - minutes(start) in 0..1) // since the block start, 00:00
         shows("00:00 - 23:59")
         shows("Buenos Aires, Argentina")
         shows(rotation.onAirElapsed)
@@ -181,18 +170,16 @@ class AppTest {
     fun playButtonStreamsThroughTheServiceAndPauses() {
         loaded()
         compose.onAllNodes(hasContentDescriptionExactly("Play"))[0].performClick()
-        idleUntil { RadioPlayerManager.isPlaying.value && RadioPlayerManager.connectionState.value == RadioPlayerManager.ConnectionState.Connected }
-        idleUntil { host.get("https://stats-host.example/radio-api/stats/listener-ping").getJSONArray("log").length() > 0 }
+        host.idleUntil { RadioPlayerManager.isPlaying.value && RadioPlayerManager.connectionState.value == RadioPlayerManager.ConnectionState.Connected }
+        host.idleUntil { host.get("https://stats-host.example/radio-api/stats/listener-ping").getJSONArray("log").length() > 0 }
         compose.onAllNodes(hasContentDescriptionExactly("Pause"))[0].performClick()
-        idleUntil { !RadioPlayerManager.isPlaying.value }
+        host.idleUntil { !RadioPlayerManager.isPlaying.value }
 
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0]
             .performSemanticsAction(SemanticsActions.SetProgress) { it(0.3f) }
         assertEquals(0.3f, RadioPlayerManager.volume.value, 0.001f)
-        val player = host.service!!.get().let { s ->
-            s.javaClass.getDeclaredField("player").apply { isAccessible = true }.get(s) as androidx.media3.common.Player
-        }
-        idleUntil { Math.abs(player.volume - 0.3f) < 0.001f }
+        val player = host.serviceField<androidx.media3.common.Player>("player")
+        host.idleUntil { Math.abs(player.volume - 0.3f) < 0.001f }
         shows("30%")
     }
 

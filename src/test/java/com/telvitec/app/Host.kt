@@ -3,6 +3,7 @@ package com.telvitec.app
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.telvitec.app.domain.model.NowPlaying
@@ -13,6 +14,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -56,6 +58,23 @@ class HostRule : ExternalResource() {
         service?.destroy()
         stubs?.destroy()
         stubs?.waitFor()
+    }
+
+    /** Runs the main looper, and with it Robolectric's clock, until the condition holds. */
+    fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+    }
+
+    /** A private field of the running RadioMediaService, such as its player. */
+    fun <T> serviceField(name: String): T {
+        val instance = service!!.get()
+        @Suppress("UNCHECKED_CAST")
+        return RadioMediaService::class.java.getDeclaredField(name).apply { isAccessible = true }.get(instance) as T
     }
 
     /** Reads the stand-ins' state, e.g. a record or the ping log. */

@@ -21,11 +21,6 @@ import org.robolectric.Shadows.shadowOf
 class RadioMediaServiceTest {
     @get:Rule val host = HostRule()
 
-    private fun field(name: String): Any {
-        val service = host.service!!.get()
-        return RadioMediaService::class.java.getDeclaredField(name).apply { isAccessible = true }.get(service)
-    }
-
     private fun idle(clockMs: Long, until: () -> Boolean = { false }) {
         repeat((clockMs / 50).toInt()) {
             if (until()) return
@@ -36,7 +31,7 @@ class RadioMediaServiceTest {
 
     @Test
     fun retriesWithAGrowingDelayUpToTheLimitAndResetsWhenReady() {
-        val player = field("player") as ExoPlayer
+        val player = host.serviceField<ExoPlayer>("player")
         val starts = mutableListOf<Long>()
         val errors = mutableListOf<Long>()
         player.addListener(object : Player.Listener {
@@ -57,11 +52,11 @@ class RadioMediaServiceTest {
         assertEquals(6, starts.size)
         val gaps = starts.drop(1).zip(errors) { start, error -> start - error }
         gaps.forEachIndexed { i, gap -> assertTrue("retry ${i + 1} after $gap ms", gap in 2000L * (i + 1)..2000L * (i + 1) + 100) }
-        assertEquals(5, field("retryAttempts"))
+        assertEquals(5, host.serviceField<Int>("retryAttempts"))
 
         player.setMediaItem(MediaItem.fromUri(RadioStreams.ACTIVE_STREAM))
         player.prepare()
         idle(20_000) { player.playbackState == Player.STATE_READY }
-        assertEquals(0, field("retryAttempts"))
+        assertEquals(0, host.serviceField<Int>("retryAttempts"))
     }
 }

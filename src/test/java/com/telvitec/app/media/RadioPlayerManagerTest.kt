@@ -1,12 +1,10 @@
 package com.telvitec.app.media
 
 import android.app.Application
-import android.os.Looper
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.test.core.app.ApplicationProvider
 import com.telvitec.app.HostRule
 import com.telvitec.app.util.RadioStreams
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,27 +14,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RadioPlayerManagerTest {
     @get:Rule val host = HostRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun <T> field(name: String): T {
-        val service = host.service!!.get()
-        @Suppress("UNCHECKED_CAST")
-        return RadioMediaService::class.java.getDeclaredField(name).apply { isAccessible = true }.get(service) as T
-    }
 
     @Test
     fun toggleBeforeTheControllerConnectsPlaysOnceConnected() {
@@ -50,11 +32,11 @@ class RadioPlayerManagerTest {
         assertEquals(RadioPlayerManager.ConnectionState.Connecting, RadioPlayerManager.connectionState.value)
 
         RadioPlayerManager.init(app)
-        val player = field<ExoPlayer>("player")
-        idleUntil { player.isPlaying }
+        val player = host.serviceField<ExoPlayer>("player")
+        host.idleUntil { player.isPlaying }
         assertEquals(RadioStreams.ACTIVE_STREAM, player.currentMediaItem?.localConfiguration?.uri.toString())
         assertEquals(0.4f, player.volume, 0.001f)
-        idleUntil { RadioPlayerManager.connectionState.value == RadioPlayerManager.ConnectionState.Connected }
+        host.idleUntil { RadioPlayerManager.connectionState.value == RadioPlayerManager.ConnectionState.Connected }
     }
 
     @Test
@@ -62,9 +44,9 @@ class RadioPlayerManagerTest {
         val states = mutableListOf<RadioPlayerManager.ConnectionState>()
         val watch = CoroutineScope(Dispatchers.Unconfined).launch { RadioPlayerManager.connectionState.collect { states += it } }
         RadioPlayerManager.init(app)
-        idleUntil { RadioPlayerManager.isPlaying.value.not() && states.isNotEmpty() }
+        host.idleUntil { RadioPlayerManager.isPlaying.value.not() && states.isNotEmpty() }
         RadioPlayerManager.toggle("https://stream.example/missing")
-        idleUntil { RadioPlayerManager.ConnectionState.Reconnecting in states }
+        host.idleUntil { RadioPlayerManager.ConnectionState.Reconnecting in states }
         watch.cancel()
         assertEquals(RadioPlayerManager.ConnectionState.Connecting, states[states.indexOf(RadioPlayerManager.ConnectionState.Reconnecting) - 1])
     }
