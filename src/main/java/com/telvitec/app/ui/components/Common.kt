@@ -19,7 +19,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import com.telvitec.app.ui.theme.MintBright as mintBright
+import com.telvitec.app.ui.theme.MintBright
 import java.util.Calendar
 import java.util.TimeZone
 import kotlinx.coroutines.delay
@@ -54,7 +54,7 @@ fun BrandText(color: Color) {
         buildAnnotatedString {
             // The spans render as one line; only "FM" is styled differently.
             withStyle(SpanStyle(color = color)) { append("Powered by Sample") }
-            withStyle(SpanStyle(color = mintBright, fontWeight = FontWeight.Bold)) { append("FM") }
+            withStyle(SpanStyle(color = MintBright, fontWeight = FontWeight.Bold)) { append("FM") }
             withStyle(SpanStyle(color = color)) { append(".example") }
         },
         style = MaterialTheme.typography.labelMedium

@@ -38,7 +38,7 @@ import coil.compose.AsyncImage
 import com.telvitec.app.R
 import com.telvitec.app.media.RadioPlayerManager
 import com.telvitec.app.ui.state.RadioStateHolder
-import com.telvitec.app.ui.theme.Mint as mint
+import com.telvitec.app.ui.theme.Mint
 
 @Composable
 fun MiniPlayerBar(modifier: Modifier = Modifier) {
@@ -99,7 +99,7 @@ fun MiniPlayerBar(modifier: Modifier = Modifier) {
                 )
                 Text(
                     text = artistOrHost,
-                    color = mint,
+                    color = Mint,
                     maxLines = 1,
                     style = MaterialTheme.typography.labelSmall
                 )
@@ -110,7 +110,7 @@ fun MiniPlayerBar(modifier: Modifier = Modifier) {
             if (loading) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(20.dp),
-                    color = mint,
+                    color = Mint,
                     strokeWidth = 2.dp
                 )
                 Spacer(Modifier.width(6.dp))
@@ -121,7 +121,7 @@ fun MiniPlayerBar(modifier: Modifier = Modifier) {
                 modifier = Modifier
                     .size(44.dp)
                     .clip(CircleShape)
-                    .background(mint),
+                    .background(Mint),
                 contentAlignment = Alignment.Center
             ) {
                 // The same stream address is passed on every tap; the icon follows isPlaying, not
@@ -148,9 +148,9 @@ fun MiniPlayerBar(modifier: Modifier = Modifier) {
                 onValueChange = { RadioPlayerManager.setVolume(it) },
                 modifier = Modifier.width(70.dp).height(20.dp),
                 colors = SliderDefaults.colors(
-                    thumbColor = mint,
-                    activeTrackColor = mint,
-                    inactiveTrackColor = mint.copy(alpha = 0.25f)
+                    thumbColor = Mint,
+                    activeTrackColor = Mint,
+                    inactiveTrackColor = Mint.copy(alpha = 0.25f)
                 )
             )
         }

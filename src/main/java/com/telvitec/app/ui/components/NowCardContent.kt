@@ -21,7 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.telvitec.app.domain.model.NowPlaying
-import com.telvitec.app.ui.theme.Mint as mint
+import com.telvitec.app.ui.theme.Mint
 
 @Composable
 internal fun ColumnScope.NowCardContent(
@@ -90,7 +90,7 @@ internal fun ColumnScope.NowCardContent(
           Text(
             text = next.hour,
             style = MaterialTheme.typography.labelSmall,
-            color = mint
+            color = Mint
           )
         }
       }
@@ -111,7 +111,7 @@ internal fun ColumnScope.NowCardContent(
         },
         style = MaterialTheme.typography.bodyMedium,
         fontWeight = FontWeight.Bold,
-        color = mint
+        color = Mint
       )
 
       // Falls back to the program's artist, then to the station name
@@ -137,7 +137,7 @@ internal fun ColumnScope.NowCardContent(
         Text(
           text = now.schedule,
           style = MaterialTheme.typography.labelSmall,
-          color = mint
+          color = Mint
         )
       }
     }

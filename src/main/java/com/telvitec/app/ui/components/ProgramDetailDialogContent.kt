@@ -30,7 +30,7 @@ import com.telvitec.app.data.RadioDataLoader
 import com.telvitec.app.domain.model.RadioProgram
 import com.telvitec.app.ui.state.RadioStateHolder
 import com.telvitec.app.ui.theme.cedoraFontFamily
-import com.telvitec.app.ui.theme.Mint as mint
+import com.telvitec.app.ui.theme.Mint
 
 private val dialogCloseButtonContentLambda: @Composable RowScope.() -> Unit = { Text("CLOSE") }
 
@@ -101,7 +101,7 @@ internal fun ProgramDetailDialogContent(
                 }) {
                     ProgramRowLikeIcon(isLiked)
                 }
-                Text(program.likes.toString(), style = MaterialTheme.typography.labelSmall, color = mint)
+                Text(program.likes.toString(), style = MaterialTheme.typography.labelSmall, color = Mint)
             }
             TextButton(onClick = onDismiss, content = dialogCloseButtonContentLambda)
         }

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import com.telvitec.app.ui.theme.Mint as mint
+import com.telvitec.app.ui.theme.Mint
 
 @Composable
 internal fun ProgramRowLikeIcon(liked: Boolean) {
@@ -15,6 +15,6 @@ internal fun ProgramRowLikeIcon(liked: Boolean) {
     Icon(
         if (liked) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
         contentDescription = "Like",
-        tint = if (liked) Color(0xFFFF4D6D) else mint
+        tint = if (liked) Color(0xFFFF4D6D) else Mint
     )
 }

@@ -60,8 +60,8 @@ import com.telvitec.app.domain.model.RadioBanner
 import com.telvitec.app.domain.model.RadioProgram
 import com.telvitec.app.media.RadioPlayerManager
 import com.telvitec.app.ui.state.RadioStateHolder
-import com.telvitec.app.ui.theme.Gold as gold
-import com.telvitec.app.ui.theme.Mint as mint
+import com.telvitec.app.ui.theme.Gold
+import com.telvitec.app.ui.theme.Mint
 import kotlinx.coroutines.delay
 
 /**
@@ -165,7 +165,7 @@ fun NowCard(
                             )
                             Text(
                                 shown?.artist ?: "",
-                                color = mint,
+                                color = Mint,
                                 style = MaterialTheme.typography.labelSmall
                             )
                         }
@@ -200,7 +200,7 @@ fun NowCard(
                         Icon(
                             imageVector = if (isLiked) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
                             contentDescription = "Like",
-                            tint = if (isLiked) Color(0xFFFF4D6D) else mint,
+                            tint = if (isLiked) Color(0xFFFF4D6D) else Mint,
                             modifier = Modifier.size(22.dp)
                         )
                     }
@@ -208,7 +208,7 @@ fun NowCard(
                     // program.
                     Text(
                         text = (program?.likes ?: 0).toString(),
-                        color = mint,
+                        color = Mint,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -242,15 +242,15 @@ private fun VolumeSlider(value: Float) {
                 .weight(1f)
                 .height(8.dp),
             colors = SliderDefaults.colors(
-                thumbColor = mint,
-                activeTrackColor = mint,
-                inactiveTrackColor = mint.copy(alpha = 0.25f)
+                thumbColor = Mint,
+                activeTrackColor = Mint,
+                inactiveTrackColor = Mint.copy(alpha = 0.25f)
             )
         )
         // The percentage is truncated, not rounded: 0.379 shows "37%".
         Text(
             "${(value * 100).toInt()}%",
-            color = mint,
+            color = Mint,
             style = MaterialTheme.typography.labelSmall
         )
     }
@@ -298,7 +298,7 @@ private fun OnAirCell(label: String, value: String, modifier: Modifier = Modifie
             )
             Text(
                 value,
-                color = mint,
+                color = Mint,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
                 maxLines = 1,
@@ -348,7 +348,7 @@ fun FeedbackStrip(now: NowPlaying) {
                 if (prog != null) {
                     Text(
                         prog.programName + " — " + prog.artist,
-                        color = mint,
+                        color = Mint,
                         style = MaterialTheme.typography.bodyMedium,
                         fontWeight = FontWeight.Bold
                     )
@@ -363,7 +363,7 @@ fun FeedbackStrip(now: NowPlaying) {
                     // A blank author name is shown as "Anonymous".
                     Text(
                         if (f.authorName.isBlank()) "Anonymous" else f.authorName,
-                        color = mint,
+                        color = Mint,
                         style = MaterialTheme.typography.bodyMedium,
                         fontWeight = FontWeight.Bold
                     )
@@ -434,7 +434,7 @@ fun PremiumDjRow(dj: PremiumDj) {
                 Column(Modifier.weight(1f)) {
                     Text(
                         dj.name,
-                        color = gold,
+                        color = Gold,
                         style = MaterialTheme.typography.bodyLarge,
                         fontWeight = FontWeight.Bold
                     )
@@ -471,7 +471,7 @@ fun ProgramRow(
 ) {
     // Selection tints the background, recolours the title and adds a border. The border is null
     // otherwise, so unselected rows keep the default card outline.
-    val bg = if (selected) mint.copy(alpha = 0.10f) else MaterialTheme.colorScheme.surfaceVariant
+    val bg = if (selected) Mint.copy(alpha = 0.10f) else MaterialTheme.colorScheme.surfaceVariant
     val modifier = Modifier
         .fillMaxWidth()
         .clickable { onClick() }
@@ -481,7 +481,7 @@ fun ProgramRow(
         modifier = modifier,
         shape = shape,
         colors = CardDefaults.cardColors(containerColor = bg),
-        border = if (selected) BorderStroke(1.5.dp, mint) else null
+        border = if (selected) BorderStroke(1.5.dp, Mint) else null
     ) {
         Row(
             Modifier.padding(12.dp),
@@ -492,7 +492,7 @@ fun ProgramRow(
             Text(
                 p.programName + " — " + p.artist,
                 modifier = Modifier.weight(1f),
-                color = if (selected) mint else Color.Unspecified,
+                color = if (selected) Mint else Color.Unspecified,
                 style = MaterialTheme.typography.bodyMedium,
                 fontWeight = FontWeight.Bold
             )

@@ -13,7 +13,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.telvitec.app.ui.theme.Mint as mint
+import com.telvitec.app.ui.theme.Mint
 import com.telvitec.app.util.NowPlayingCalculator.dayLabel
 
 /**
@@ -40,10 +40,10 @@ class DayHeaderItem(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text(text = dayLabel(day), color = mint, style = MaterialTheme.typography.titleMedium)
+            Text(text = dayLabel(day), color = Mint, style = MaterialTheme.typography.titleMedium)
             // Takes the leftover width so the arrow sits at the right edge.
             Spacer(Modifier.weight(1f))
-            Text(text = if (day in expanded.value) "▲" else "▼", color = mint)
+            Text(text = if (day in expanded.value) "▲" else "▼", color = Mint)
         }
     }
 }

@@ -19,8 +19,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.telvitec.app.ui.components.pulse
-import com.telvitec.app.ui.theme.Mint as mint
-import com.telvitec.app.ui.theme.OnAirRed as onAirRed
+import com.telvitec.app.ui.theme.Mint
+import com.telvitec.app.ui.theme.OnAirRed
 
 /**
  * Header strip with a time-zone label, the clock, a version label and a LIVE badge at the right
@@ -47,7 +47,7 @@ internal fun HeaderRow(clock: String, isPlaying: Boolean) {
         Text(
             text = clock,
             style = MaterialTheme.typography.labelLarge,
-            color = mint,
+            color = Mint,
             maxLines = 1,
             softWrap = false
         )
@@ -67,7 +67,7 @@ internal fun HeaderRow(clock: String, isPlaying: Boolean) {
             modifier = Modifier
                 .padding(end = 8.dp)
                 .background(
-                    if (isPlaying) onAirRed else MaterialTheme.colorScheme.surfaceVariant,
+                    if (isPlaying) OnAirRed else MaterialTheme.colorScheme.surfaceVariant,
                     RoundedCornerShape(4.dp)
                 )
                 .padding(horizontal = 8.dp, vertical = 2.dp)
