@@ -8,8 +8,10 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -148,6 +150,17 @@ class AppTest {
             assertEquals(Intent.ACTION_VIEW, it.action)
             assertEquals("https://instagram.example/aurora", it.dataString)
         }
+        val record = "$api/radio_programs/records/prg0morning0001"
+        val before = host.get(record).optInt("likes")
+        val like = compose.onNode(hasContentDescription("Like") and hasAnyAncestor(isDialog()))
+        like.performClick()
+        compose.waitUntil(20_000) { host.get(record).optInt("likes") == before + 1 }
+        like.performClick()
+        Thread.sleep(1000)
+        assertEquals(before + 1, host.get(record).optInt("likes")) // a second tap counts nothing
+        // With no app for a link, as for mail here, the tap does nothing.
+        shadowOf(compose.activity.application).checkActivities(true)
+        compose.onNodeWithContentDescription("BOOKING").performClick()
         compose.onNodeWithText("CLOSE").performClick()
         compose.onNodeWithText("Artist: DJ Aurora").assertDoesNotExist()
         compose.onNode(hasText("INFO") and hasAnyAncestor(hasText(morning))).performClick()
@@ -199,6 +212,8 @@ class AppTest {
         assertEquals("https://www.instagram.com/sample_station/", opened().dataString)
         compose.onNodeWithContentDescription("Email").performClick()
         opened().let { assertEquals(Intent.ACTION_SENDTO, it.action); assertEquals("mailto:contact@station.example", it.dataString) }
+        shadowOf(compose.activity.application).checkActivities(true) // no mail app
+        compose.onNodeWithContentDescription("Email").performClick()
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
 import java.time.Duration
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -35,6 +36,8 @@ class HostRule : ExternalResource() {
         // The state holder outlives a test, as the process would; start each test from empty.
         RadioStateHolder.publishPrograms(emptyList())
         RadioStateHolder.publishNow(NowPlaying())
+        RadioStateHolder::class.java.getDeclaredField("_liked").apply { isAccessible = true }
+            .let { @Suppress("UNCHECKED_CAST") (it.get(RadioStateHolder) as MutableStateFlow<Set<String>>).value = emptySet() }
         File("target").mkdirs()
         stubs = ProcessBuilder("python3", "stubs/server.py").redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.appendTo(File("target/stubs.log"))).start()

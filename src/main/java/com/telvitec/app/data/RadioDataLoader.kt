@@ -14,6 +14,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -85,7 +86,7 @@ object RadioDataLoader {
             if (programs.isEmpty()) return@launch
             val cal = Calendar.getInstance(TimeZone.getTimeZone("America/Argentina/Buenos_Aires"))
             cal.time = Date()
-            val now = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE))
+            val now = String.format(Locale.ROOT, "%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE))
             val today = NowPlayingCalculator.dayNameFor(cal.get(Calendar.DAY_OF_WEEK))
             val current = NowPlayingCalculator.current(programs, today, now)
             val next = NowPlayingCalculator.next(programs, current, today, now)
@@ -232,7 +233,7 @@ object RadioDataLoader {
     internal fun hhmmssUntil(end: String, now: String): String {
         val e = minutesOf(end)
         val n = minutesOf(now)
-        val diff = if (e > n) e - n else (e + 24 * 60) - n
+        val diff = if (e >= n) e - n else (e + 24 * 60) - n
         return fmtHms(diff * 60)
     }
 
@@ -254,7 +255,7 @@ object RadioDataLoader {
                     setRequestProperty("Content-Type", "application/json")
                     doOutput = true
                 }
-                val cur = JSONObject((URL(url).openConnection() as HttpURLConnection).inputStream.reader().readText())
+                val cur = JSONObject((URL(url).openConnection() as HttpURLConnection).inputStream.reader().use { it.readText() })
                 val likes = (cur.optInt("likes", 0)) + 1
                 conn.outputStream.use { it.write(JSONObject().apply { put("likes", likes) }.toString().toByteArray()) }
                 conn.responseCode

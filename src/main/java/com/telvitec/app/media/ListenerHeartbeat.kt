@@ -74,11 +74,14 @@ object ListenerHeartbeat {
                 doOutput = true
                 setRequestProperty("Content-Type", "application/json")
             }
-            conn.outputStream.use { it.write(body.toByteArray()) }
-            // Reading the response makes the request complete; an HTTP error status throws here
-            // and runCatching absorbs it.
-            conn.inputStream.use { it.read() }
-            conn.disconnect()
+            try {
+                conn.outputStream.use { it.write(body.toByteArray()) }
+                // Reading the response makes the request complete; an HTTP error status throws
+                // here, the connection is still released, and runCatching absorbs it.
+                conn.inputStream.use { it.read() }
+            } finally {
+                conn.disconnect()
+            }
         }
     }
 }

@@ -25,6 +25,7 @@ object RadioPlayerManager {
     private var networkCallbackRegistered = false
 
     private var controller: MediaController? = null
+    private var building = false
     private var pendingUrl: String? = null
 
     private val _isPlaying = MutableStateFlow(false)
@@ -93,15 +94,17 @@ object RadioPlayerManager {
             networkCallbackRegistered = true
         }
 
-        // Controller — solo si se perdió (o nunca se conectó)
-        if (controller != null) return
+        // Controller — solo si se perdió (o nunca se conectó) y no hay uno en camino
+        if (controller != null || building) return
         val token = SessionToken(
             appContext,
             ComponentName(appContext, RadioMediaService::class.java)
         )
         // If the build fails, controller stays null and the next init call tries again.
+        building = true
         val future = MediaController.Builder(appContext, token).buildAsync()
         future.addListener({
+            building = false
             try {
                 val c = future.get()
                 controller = c
@@ -142,7 +145,12 @@ object RadioPlayerManager {
                     play(it)
                 }
             } catch (_: Exception) {
-                // Silencioso: un fallo al conectar el controller se ignora.
+                // A tap made before connection is dropped and shown as an error.
+                pendingUrl?.let {
+                    pendingUrl = null
+                    _isPlaying.value = false
+                    _connectionState.value = ConnectionState.Error
+                }
             }
         }, ContextCompat.getMainExecutor(appContext))
     }
@@ -158,9 +166,8 @@ object RadioPlayerManager {
             _connectionState.value = ConnectionState.Connecting
             return
         }
-        // isPlaying is false while buffering, so a tap at that moment calls play again instead of
-        // pausing.
-        if (c.isPlaying) {
+        // isPlaying is false while buffering, so a tap while buffering toward play pauses too.
+        if (c.isPlaying || (c.playWhenReady && c.playbackState == Player.STATE_BUFFERING)) {
             c.pause()
             _isPlaying.value = false
             // Pausar no resetea a Idle.

@@ -94,9 +94,12 @@ object SiteActivityTracker {
                 doOutput = true
                 setRequestProperty("Content-Type", "application/json")
             }
-            conn.outputStream.use { it.write(body.toByteArray()) }
-            conn.inputStream.use { it.read() } // read the response to complete the request
-            conn.disconnect()
+            try {
+                conn.outputStream.use { it.write(body.toByteArray()) }
+                conn.inputStream.use { it.read() } // read the response to complete the request
+            } finally {
+                conn.disconnect()
+            }
         }
     }
 }

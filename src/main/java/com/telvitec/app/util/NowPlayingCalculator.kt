@@ -99,7 +99,8 @@ object NowPlayingCalculator {
                 .sortedBy { it.hour }
             val candidate = dayPrograms.firstOrNull { it.hour > scanHour }
             if (candidate != null) {
-                results.add(candidate)
+                // Weekday slots repeat, so a program already found is not taken again.
+                if (results.none { it.id == candidate.id }) results.add(candidate)
                 scanHour = candidate.hour
                 if (dayPrograms.indexOf(candidate) >= dayPrograms.size - 1) {
                     // last program of the day: continue from the start of the next day
@@ -120,8 +121,7 @@ object NowPlayingCalculator {
             scanIdx++
             if (scanIdx - baseIdx > 7) break // safety
         }
-        // Weekday slots repeat, so one program can be found twice; duplicates are dropped and
-        // fewer than three may remain.
+        // Fewer than three remain only when the week holds fewer upcoming programs.
         return results.distinctBy { it.id }.take(3)
     }
 

@@ -52,7 +52,7 @@ class NowPlayingCalculatorTest {
             NowPlayingCalculator.nextThree(listOf(morning, noon, night, saturday), null, weekday, "21:00"))
         assertEquals(listOf(saturday, morning),
             NowPlayingCalculator.nextThree(listOf(morning, saturday), null, NowPlayingCalculator.DAY_SATURDAY, "10:00"))
-        // One weekday program found on each weekday slot counts once.
-        assertEquals(listOf(night), NowPlayingCalculator.nextThree(listOf(night, saturday), null, weekday, "21:00"))
+        // One weekday program found on each weekday slot counts once, and the walk goes on to Saturday.
+        assertEquals(listOf(night, saturday), NowPlayingCalculator.nextThree(listOf(night, saturday), null, weekday, "21:00"))
     }
 }

@@ -93,11 +93,13 @@ internal fun ProgramDetailDialogContent(
             val liked by RadioStateHolder.liked.collectAsState()
             val isLiked = program.id in liked
             Row(verticalAlignment = Alignment.CenterVertically) {
-                // The id is marked in local state first, so isLiked turns true, and then the
-                // loader is asked to count the like.
+                // A program is counted once: the id is marked in local state first, so isLiked
+                // turns true and later taps do nothing, and then the loader counts the like.
                 IconButton(onClick = {
-                    RadioStateHolder.markLiked(program.id)
-                    RadioDataLoader.incrementLike(program.id)
+                    if (program.id !in RadioStateHolder.liked.value) {
+                        RadioStateHolder.markLiked(program.id)
+                        RadioDataLoader.incrementLike(program.id)
+                    }
                 }) {
                     ProgramRowLikeIcon(isLiked)
                 }

@@ -1,5 +1,6 @@
 package com.telvitec.app.ui.components
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -47,8 +48,8 @@ internal class ProgramLinksContent(
                     .clip(RoundedCornerShape(8.dp))
                     .clickable {
                         // The url is parsed as given, and its scheme decides which installed app
-                        // handles the view intent.
-                        ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        // handles the view intent; when none does, the tap does nothing.
+                        try { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } catch (_: ActivityNotFoundException) {}
                     },
                 contentAlignment = Alignment.Center
             ) {

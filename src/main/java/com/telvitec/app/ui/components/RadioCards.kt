@@ -1,5 +1,6 @@
 package com.telvitec.app.ui.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.BorderStroke
@@ -180,10 +181,10 @@ fun NowCard(
                     horizontalArrangement = Arrangement.spacedBy(2.dp)
                 ) {
                     // Keyed on pid so the handler always targets the program on screen. A null or
-                    // blank id makes the tap do nothing.
+                    // blank id, or one already liked, makes the tap do nothing.
                     val onLike = remember(pid) {
                         {
-                            if (!pid.isNullOrBlank()) {
+                            if (!pid.isNullOrBlank() && pid!! !in RadioStateHolder.liked.value) {
                                 // The local liked set is updated first, so the heart fills at
                                 // once. The remote increment follows.
                                 RadioStateHolder.markLiked(pid!!)
@@ -573,25 +574,25 @@ fun SponsorCard(b: RadioBanner) {
                     verticalAlignment = Alignment.Top
                 ) {
                     // A social button is shown only when its link is non-blank. Each one opens its
-                    // link with ACTION_VIEW.
+                    // link with ACTION_VIEW, or does nothing when no app handles it.
                     if (b.socialWebsite.isNotBlank()) {
                         IconButton(onClick = {
-                            ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(b.socialWebsite)))
+                            try { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(b.socialWebsite))) } catch (_: ActivityNotFoundException) {}
                         }) { Text("WEB") }
                     }
                     if (b.socialInstagram.isNotBlank()) {
                         IconButton(onClick = {
-                            ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(b.socialInstagram)))
+                            try { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(b.socialInstagram))) } catch (_: ActivityNotFoundException) {}
                         }) { Text("IG") }
                     }
                     if (b.socialFacebook.isNotBlank()) {
                         IconButton(onClick = {
-                            ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(b.socialFacebook)))
+                            try { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(b.socialFacebook))) } catch (_: ActivityNotFoundException) {}
                         }) { Text("FB") }
                     }
                     if (b.socialWhatsapp.isNotBlank()) {
                         IconButton(onClick = {
-                            ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(b.socialWhatsapp)))
+                            try { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(b.socialWhatsapp))) } catch (_: ActivityNotFoundException) {}
                         }) { Text("WA") }
                     }
                 }

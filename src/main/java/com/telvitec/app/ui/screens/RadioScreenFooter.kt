@@ -1,5 +1,6 @@
 package com.telvitec.app.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.clickable
@@ -49,8 +50,8 @@ class RadioScreenFooter(
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/sample_station/"))) }) { Icon(painterResource(R.drawable.ic_ig), "Instagram", tint = Color.White) }
                 IconButton(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/SampleStation"))) }) { Icon(Icons.Filled.Facebook, "Facebook", tint = Color.White) }
-                // ACTION_SENDTO with a mailto URI offers only apps that handle mailto links.
-                IconButton(onClick = { context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:contact@station.example"))) }) { Icon(Icons.Filled.Email, "Email", tint = Color.White) }
+                // ACTION_SENDTO with a mailto URI offers only apps that handle mailto links; with none, the tap does nothing.
+                IconButton(onClick = { try { context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:contact@station.example"))) } catch (_: ActivityNotFoundException) {} }) { Icon(Icons.Filled.Email, "Email", tint = Color.White) }
             }
             val annotatedDJ = buildAnnotatedString { withStyle(SpanStyle(Color.White)) { append("Powered by NORTH") }; withStyle(SpanStyle(MintBright, fontWeight = FontWeight.Bold)) { append("WAVE") }; withStyle(SpanStyle(Color.White)) { append(".EXAMPLE") } }
             // remember keeps the shrunk size across recompositions. Without it every recomposition
