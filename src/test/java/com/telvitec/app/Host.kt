@@ -57,7 +57,9 @@ class HostRule : ExternalResource() {
     override fun after() {
         // The player manager is process-wide, as on a phone; a new test is a new process there.
         RadioPlayerManager.stop()
+        // A build still on its way dies with the test's looper, so its flag is cleared as well.
         RadioPlayerManager::class.java.getDeclaredField("controller").apply { isAccessible = true }.set(null, null)
+        RadioPlayerManager::class.java.getDeclaredField("building").apply { isAccessible = true }.set(null, false)
         service?.destroy()
         stubs?.destroy()
         stubs?.waitFor()

@@ -166,8 +166,9 @@ object RadioPlayerManager {
             _connectionState.value = ConnectionState.Connecting
             return
         }
-        // isPlaying is false while buffering, so a tap while buffering toward play pauses too.
-        if (c.isPlaying || (c.playWhenReady && c.playbackState == Player.STATE_BUFFERING)) {
+        // isPlaying is false while buffering, so a tap while the UI shows playing and the player
+        // buffers toward play pauses too.
+        if (c.isPlaying || (_isPlaying.value && c.playWhenReady && c.playbackState == Player.STATE_BUFFERING)) {
             c.pause()
             _isPlaying.value = false
             // Pausar no resetea a Idle.
