@@ -44,10 +44,6 @@ class HostAudioTrack : ShadowAudioTrack() {
     }
 
     @Implementation
-    override fun native_write_byte(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, format: Int, isBlocking: Boolean): Int =
-        room(sizeInBytes).let { if (it == 0) 0 else super.native_write_byte(audioData, offsetInBytes, it, format, isBlocking) }
-
-    @Implementation
     override fun native_write_native_bytes(audioData: ByteBuffer, positionInBytes: Int, sizeInBytes: Int, format: Int, blocking: Boolean): Int =
         room(sizeInBytes).let { if (it == 0) 0 else super.native_write_native_bytes(audioData, positionInBytes, it, format, blocking) }
 }
