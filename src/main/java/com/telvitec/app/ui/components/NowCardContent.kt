@@ -33,7 +33,7 @@ internal fun ColumnScope.NowCardContent(
   val little = showNextDelegate.value && now.next != null
   if (little) {
     // versión compacta (siguiente)
-    val next = now.next!!
+    val next = now.next
     Row(
       modifier = Modifier.padding(8.dp),
       verticalAlignment = Alignment.CenterVertically

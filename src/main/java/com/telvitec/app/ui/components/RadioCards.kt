@@ -112,7 +112,7 @@ fun NowCard(
                 // caller supplies pixels.
                 if (now.imageBitmap != null) {
                     Image(
-                        bitmap = now.imageBitmap!!.asImageBitmap(),
+                        bitmap = now.imageBitmap.asImageBitmap(),
                         contentDescription = null,
                         modifier = Modifier
                             .fillMaxSize()
@@ -184,11 +184,11 @@ fun NowCard(
                     // blank id, or one already liked, makes the tap do nothing.
                     val onLike = remember(pid) {
                         {
-                            if (!pid.isNullOrBlank() && pid!! !in RadioStateHolder.liked.value) {
+                            if (!pid.isNullOrBlank() && pid !in RadioStateHolder.liked.value) {
                                 // The local liked set is updated first, so the heart fills at
                                 // once. The remote increment follows.
-                                RadioStateHolder.markLiked(pid!!)
-                                RadioDataLoader.incrementLike(pid!!)
+                                RadioStateHolder.markLiked(pid)
+                                RadioDataLoader.incrementLike(pid)
                             }
                         }
                     }

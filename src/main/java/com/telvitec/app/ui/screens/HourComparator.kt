@@ -3,12 +3,11 @@ package com.telvitec.app.ui.screens
 import com.telvitec.app.domain.model.RadioProgram
 
 /**
- * Every element must be a RadioProgram at runtime; any other type throws ClassCastException on
- * comparison.
+ * Orders programs by their "HH:MM" start hour.
  */
-internal class HourComparator<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues(
-        (a as RadioProgram).hour,
-        (b as RadioProgram).hour
+internal class HourComparator : Comparator<RadioProgram> {
+    override fun compare(a: RadioProgram, b: RadioProgram): Int = compareValues(
+        a.hour,
+        b.hour
     )
 }

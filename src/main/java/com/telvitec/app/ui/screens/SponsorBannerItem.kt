@@ -5,14 +5,12 @@ import androidx.compose.runtime.Composable
 import com.telvitec.app.domain.model.RadioBanner
 import com.telvitec.app.ui.components.SponsorCard
 
-class SponsorBannerItem(private val items: List<Any?>) {
+class SponsorBannerItem(private val items: List<RadioBanner>) {
     @Composable
     operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // Every item this is used for must be a RadioBanner, or the cast throws.
-        val banner = items[index] as RadioBanner
-        SponsorCard(banner)
+        SponsorCard(items[index])
     }
 }
