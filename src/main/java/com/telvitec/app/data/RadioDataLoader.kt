@@ -90,7 +90,7 @@ object RadioDataLoader {
             val today = NowPlayingCalculator.dayNameFor(cal.get(Calendar.DAY_OF_WEEK))
             val current = NowPlayingCalculator.current(programs, today, now)
             val next = NowPlayingCalculator.next(programs, current, today, now)
-            val mayContinue = NowPlayingCalculator.nextThree(programs, current, today, now)
+            val nextThree = NowPlayingCalculator.nextThree(programs, current, today, now)
 
             val nextSummary = next?.let {
                 "${NowPlayingCalculator.dayLabel(it.day)} ${it.hour}"
@@ -102,8 +102,8 @@ object RadioDataLoader {
                 current != null && current.hour.isNotBlank() -> {
                     val eNow = hhmmssSince(current.hour, now)
                     val endH = current.endHour.ifBlank { "23:59" }
-                    val rMin = hhmmssUntil(endH, now)
-                    eNow to rMin
+                    val rNow = hhmmssUntil(endH, now)
+                    eNow to rNow
                 }
                 // Filler active (no hour): continues from the last program of the day.
                 current != null && current.filler -> {
@@ -112,8 +112,8 @@ object RadioDataLoader {
                         .maxByOrNull { it.hour }
                     val fillerStart = last?.let { it.endHour.takeIf { e -> e.isNotBlank() } ?: it.hour } ?: "00:00"
                     val eNow = hhmmssSince(fillerStart, now)
-                    val rMin2 = if (next != null && next.hour.isNotBlank()) hhmmssUntil(next.hour, now) else ""
-                    eNow to rMin2
+                    val rNow = if (next != null && next.hour.isNotBlank()) hhmmssUntil(next.hour, now) else ""
+                    eNow to rNow
                 }
                 else -> "" to ""
             }
@@ -199,7 +199,7 @@ object RadioDataLoader {
                     schedule = schedule,
                     location = location,
                     next = next,
-                    next3 = mayContinue,
+                    next3 = nextThree,
                     onAirElapsed = elapsed,
                     onAirRemaining = remaining,
                     nextLabel = nextSummary,

@@ -9,17 +9,17 @@ import androidx.compose.ui.graphics.Color
 import com.telvitec.app.ui.theme.Mint
 
 private class LikeIconContent(
-    private val likedP: Boolean,
+    private val liked: Boolean,
 ) {
     @Composable
     operator fun invoke() {
         // Liked state changes both the shape (filled or outlined) and the tint, so it does not
         // rely on colour alone.
         Icon(
-            imageVector = if (likedP) Icons.Filled.Favorite
+            imageVector = if (liked) Icons.Filled.Favorite
             else Icons.Outlined.FavoriteBorder,
             contentDescription = "Like",
-            tint = if (likedP) Color(0xFFFF4D6D) else Mint
+            tint = if (liked) Color(0xFFFF4D6D) else Mint
         )
     }
 }

@@ -26,12 +26,12 @@ import com.telvitec.app.ui.theme.Mint
 @Composable
 internal fun ColumnScope.NowCardContent(
     now: NowPlaying,
-    showNextDelegate: MutableState<Boolean>,
+    showNext: MutableState<Boolean>,
 ) {
   // The compact "next" layout is used only when the flag is set and a next program exists; with
   // the flag on but no next program, the full now-playing layout still shows.
-  val little = showNextDelegate.value && now.next != null
-  if (little) {
+  val compact = showNext.value && now.next != null
+  if (compact) {
     // versión compacta (siguiente)
     val next = now.next
     Row(

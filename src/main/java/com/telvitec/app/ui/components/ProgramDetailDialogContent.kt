@@ -32,7 +32,7 @@ import com.telvitec.app.ui.state.RadioStateHolder
 import com.telvitec.app.ui.theme.cedoraFontFamily
 import com.telvitec.app.ui.theme.Mint
 
-private val dialogCloseButtonContentLambda: @Composable RowScope.() -> Unit = { Text("CLOSE") }
+private val closeButtonContent: @Composable RowScope.() -> Unit = { Text("CLOSE") }
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -101,11 +101,11 @@ internal fun ProgramDetailDialogContent(
                         RadioDataLoader.incrementLike(program.id)
                     }
                 }) {
-                    ProgramRowLikeIcon(isLiked)
+                    ProgramLikeIcon(isLiked)
                 }
                 Text(program.likes.toString(), style = MaterialTheme.typography.labelSmall, color = Mint)
             }
-            TextButton(onClick = onDismiss, content = dialogCloseButtonContentLambda)
+            TextButton(onClick = onDismiss, content = closeButtonContent)
         }
     }
 }

@@ -605,7 +605,7 @@ fun SponsorCard(b: RadioBanner) {
 fun FeedbackDialog(programId: String, onDismiss: () -> Unit) {
     // The form state lives only while the dialog is composed, so it starts empty each time the
     // dialog is shown.
-    var n by remember { mutableStateOf("") }
+    var name by remember { mutableStateOf("") }
     var ig by remember { mutableStateOf("") }
     var city by remember { mutableStateOf("") }
     var country by remember { mutableStateOf("") }
@@ -616,7 +616,7 @@ fun FeedbackDialog(programId: String, onDismiss: () -> Unit) {
         confirmButton = {
             TextButton(onClick = {
                 if (msg.isNotBlank()) {
-                    RadioDataLoader.sendFeedback(programId, n, ig, city, country, msg)
+                    RadioDataLoader.sendFeedback(programId, name, ig, city, country, msg)
                 }
                 onDismiss()
             }) { Text("Send") }
@@ -627,7 +627,7 @@ fun FeedbackDialog(programId: String, onDismiss: () -> Unit) {
         title = { Text("Message") },
         text = {
             Column {
-                OutlinedTextField(n, { n = it }, label = { Text("Name") }, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(name, { name = it }, label = { Text("Name") }, modifier = Modifier.fillMaxWidth())
                 Spacer(Modifier.height(6.dp))
                 OutlinedTextField(ig, { ig = it }, label = { Text("Instagram") }, modifier = Modifier.fillMaxWidth())
                 Spacer(Modifier.height(6.dp))

@@ -71,7 +71,7 @@ fun RadioScreen(padding: PaddingValues) {
     val expandedDays = remember { mutableStateOf(setOf(currentDayName)) }
 
     // Title size and width, shared by the header and the footer label
-    val marqueeSize = remember { mutableStateOf(28.sp) }
+    val expoFontSize = remember { mutableStateOf(28.sp) }
     val expoWidthPx = remember { mutableStateOf(0) }
 
     LazyColumn(
@@ -83,7 +83,7 @@ fun RadioScreen(padding: PaddingValues) {
     ) {
         // Header
         item {
-            RadioHeader(marqueeSize, expoWidthPx, isLoading, isPlaying)
+            RadioHeader(expoFontSize, expoWidthPx, isLoading, isPlaying)
         }
 
         // Art clock

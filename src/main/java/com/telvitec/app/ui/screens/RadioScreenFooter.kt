@@ -53,7 +53,7 @@ class RadioScreenFooter(
                 // ACTION_SENDTO with a mailto URI offers only apps that handle mailto links; with none, the tap does nothing.
                 IconButton(onClick = { try { context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:contact@station.example"))) } catch (_: ActivityNotFoundException) {} }) { Icon(Icons.Filled.Email, "Email", tint = Color.White) }
             }
-            val annotatedDJ = buildAnnotatedString { withStyle(SpanStyle(Color.White)) { append("Powered by NORTH") }; withStyle(SpanStyle(MintBright, fontWeight = FontWeight.Bold)) { append("WAVE") }; withStyle(SpanStyle(Color.White)) { append(".EXAMPLE") } }
+            val poweredByText = buildAnnotatedString { withStyle(SpanStyle(Color.White)) { append("Powered by NORTH") }; withStyle(SpanStyle(MintBright, fontWeight = FontWeight.Bold)) { append("WAVE") }; withStyle(SpanStyle(Color.White)) { append(".EXAMPLE") } }
             // remember keeps the shrunk size across recompositions. Without it every recomposition
             // would restart at 14sp and repeat the shrink passes.
             var labelSize by remember { mutableStateOf(14.sp) }
@@ -62,7 +62,7 @@ class RadioScreenFooter(
             // screen's own limits. softWrap off and a single line make a too-long label report
             // hasVisualOverflow instead of wrapping.
             Text(
-                text = annotatedDJ,
+                text = poweredByText,
                 modifier = Modifier.then(if (expoWidthPx.value > 0) Modifier.width(with(LocalDensity.current) { expoWidthPx.value.toDp() }) else Modifier).clickable { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://partner.example/"))) },
                 style = MaterialTheme.typography.labelMedium,
                 softWrap = false,

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import com.telvitec.app.ui.theme.Mint
 
 @Composable
-internal fun ProgramRowLikeIcon(liked: Boolean) {
+internal fun ProgramLikeIcon(liked: Boolean) {
     // Filled pink heart when liked, mint outline otherwise. The description stays "Like" in both
     // states.
     Icon(
