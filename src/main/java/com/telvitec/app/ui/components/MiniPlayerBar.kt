@@ -39,13 +39,14 @@ import com.telvitec.app.R
 import com.telvitec.app.media.RadioPlayerManager
 import com.telvitec.app.ui.state.RadioStateHolder
 import com.telvitec.app.ui.theme.Mint
+import com.telvitec.app.util.RadioStreams
 
 @Composable
 fun MiniPlayerBar(modifier: Modifier = Modifier) {
     val nowPlaying by RadioStateHolder.nowPlaying.collectAsState()
     val playing by RadioStateHolder.isPlaying.collectAsState()
     val loading by RadioStateHolder.isLoading.collectAsState()
-    val volume by com.telvitec.app.media.RadioPlayerManager.volume.collectAsState()
+    val volume by RadioPlayerManager.volume.collectAsState()
 
     // ifBlank treats whitespace-only track titles as missing. The program name is the first
     // fallback and the fixed text is used only when there is no program.
@@ -127,7 +128,7 @@ fun MiniPlayerBar(modifier: Modifier = Modifier) {
                 // The same stream address is passed on every tap; the icon follows isPlaying, not
                 // the tap.
                 IconButton(onClick = {
-                    RadioStateHolder.toggle("https://stream.example/radio-stream")
+                    RadioStateHolder.toggle(RadioStreams.ACTIVE_STREAM)
                 }) {
                     Icon(
                         imageVector = if (playing) Icons.Filled.Pause else Icons.Filled.PlayArrow,

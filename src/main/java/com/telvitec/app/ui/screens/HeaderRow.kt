@@ -18,6 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
+import com.telvitec.app.BuildConfig
 import com.telvitec.app.ui.components.pulse
 import com.telvitec.app.ui.theme.Mint
 import com.telvitec.app.ui.theme.OnAirRed
@@ -52,7 +53,7 @@ internal fun HeaderRow(clock: String, isPlaying: Boolean) {
             softWrap = false
         )
         Text(
-            text = "v1.0.18",
+            text = "v${BuildConfig.VERSION_NAME}",
             style = MaterialTheme.typography.labelSmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             maxLines = 1,

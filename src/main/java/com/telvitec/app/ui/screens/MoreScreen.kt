@@ -29,12 +29,12 @@ fun MoreScreen(padding: PaddingValues) {
         Text(
             text = "EXPO RADIO",
             color = MaterialTheme.colorScheme.primary,
-            style = androidx.compose.material3.MaterialTheme.typography.headlineLarge
+            style = MaterialTheme.typography.headlineLarge
         )
         Text(
             text = "Powered by Northwind Studio",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = androidx.compose.material3.MaterialTheme.typography.labelMedium
+            style = MaterialTheme.typography.labelMedium
         )
     }
 }

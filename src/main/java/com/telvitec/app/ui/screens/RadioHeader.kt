@@ -33,6 +33,7 @@ import com.telvitec.app.R
 import com.telvitec.app.ui.components.BrandText
 import com.telvitec.app.ui.state.RadioStateHolder
 import com.telvitec.app.ui.theme.Mint
+import com.telvitec.app.util.RadioStreams
 
 /**
  * The caller owns the font size and measured width, so a shrunk title keeps its size when this
@@ -90,7 +91,7 @@ fun LazyItemScope.RadioHeader(
             // The button is disabled while loading, so repeated taps cannot toggle playback during
             // a load.
             IconButton(
-                onClick = { RadioStateHolder.toggle("https://stream.example/radio-stream") },
+                onClick = { RadioStateHolder.toggle(RadioStreams.ACTIVE_STREAM) },
                 enabled = !isLoading.value
             ) {
                 RadioPlayIcon(isPlaying = isPlaying.value)
