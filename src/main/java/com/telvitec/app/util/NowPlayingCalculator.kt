@@ -64,12 +64,11 @@ object NowPlayingCalculator {
         if (sameDay != null) return sameDay
 
         // Fall through days using the canonical weekly grid order (not alphabetical).
-        val ordered = CANONICAL_DAYS
         // indexOf returns the first match, so any weekday starts at 0; an unknown name gives -1,
         // which stays in range once step is added.
-        val idx = ordered.indexOf(dayName)
+        val idx = CANONICAL_DAYS.indexOf(dayName)
         for (step in 1..7) {
-            val d = ordered[(idx + step) % ordered.size]
+            val d = CANONICAL_DAYS[(idx + step) % CANONICAL_DAYS.size]
             val candidate = programs
                 .filter { it.day == d && it.hour.isNotBlank() }
                 .minByOrNull { it.hour }
@@ -87,13 +86,12 @@ object NowPlayingCalculator {
     ): List<RadioProgram> {
         val results = mutableListOf<RadioProgram>()
         val day = current?.day?.takeIf { it.isNotBlank() } ?: dayName
-        val ordered = CANONICAL_DAYS
-        val baseIdx = ordered.indexOf(dayName)
+        val baseIdx = CANONICAL_DAYS.indexOf(dayName)
         var scanIdx = baseIdx
         var scanHour = h
         while (results.size < 3) {
             // mod keeps the index non-negative when dayName is unknown (-1).
-            val scanDay = ordered[scanIdx.mod(ordered.size)]
+            val scanDay = CANONICAL_DAYS[scanIdx.mod(CANONICAL_DAYS.size)]
             val dayPrograms = programs
                 .filter { it.day == scanDay && it.hour.isNotBlank() }
                 .sortedBy { it.hour }

@@ -473,14 +473,12 @@ fun ProgramRow(
     // Selection tints the background, recolours the title and adds a border. The border is null
     // otherwise, so unselected rows keep the default card outline.
     val bg = if (selected) Mint.copy(alpha = 0.10f) else MaterialTheme.colorScheme.surfaceVariant
-    val modifier = Modifier
-        .fillMaxWidth()
-        .clickable { onClick() }
-    val shape = MaterialTheme.shapes.medium
 
     Card(
-        modifier = modifier,
-        shape = shape,
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onClick() },
+        shape = MaterialTheme.shapes.medium,
         colors = CardDefaults.cardColors(containerColor = bg),
         border = if (selected) BorderStroke(1.5.dp, Mint) else null
     ) {

@@ -25,10 +25,9 @@ internal class ProgramItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items.
         val program = items[index]
-        val id = program.id
         val nowProgram = now.value.program
         // Highlight follows the now-playing program, not selectedProgram.
-        val isSelected = id == (nowProgram?.id)
+        val isSelected = program.id == nowProgram?.id
         // Keyed on program so the click action survives recomposition and is rebuilt only when the
         // row's program changes.
         val onSelect = remember(program) { SelectProgramAction(program, selectedProgram) }
