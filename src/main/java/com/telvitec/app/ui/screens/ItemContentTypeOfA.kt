@@ -8,6 +8,6 @@ class ItemContentTypeOfA(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     override fun invoke(
-        p1: Int,
-    ) = contentType(items[p1])
+        position: Int,
+    ) = contentType(items[position])
 }

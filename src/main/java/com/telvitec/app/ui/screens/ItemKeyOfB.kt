@@ -8,6 +8,6 @@ class ItemKeyOfB(
     private val items: List<Any?>,
 ) : (Int) -> Any {
     override fun invoke(
-        p1: Int,
-    ) = key(items[p1])
+        position: Int,
+    ) = key(items[position])
 }

@@ -5,6 +5,6 @@ package com.telvitec.app.ui.screens
  */
 object NullItemKeyB : (Any) -> Nothing? {
     override fun invoke(
-        p1: Any,
+        item: Any,
     ) = null
 }
