@@ -36,8 +36,10 @@ class HostRule : ExternalResource() {
         // The state holder outlives a test, as the process would; start each test from empty.
         RadioStateHolder.publishPrograms(emptyList())
         RadioStateHolder.publishNow(NowPlaying())
-        RadioStateHolder::class.java.getDeclaredField("_liked").apply { isAccessible = true }
-            .let { @Suppress("UNCHECKED_CAST") (it.get(RadioStateHolder) as MutableStateFlow<Set<String>>).value = emptySet() }
+        @Suppress("UNCHECKED_CAST")
+        val liked = RadioStateHolder::class.java.getDeclaredField("_liked").apply { isAccessible = true }
+            .get(RadioStateHolder) as MutableStateFlow<Set<String>>
+        liked.value = emptySet()
         File("target").mkdirs()
         stubs = ProcessBuilder("python3", "stubs/server.py").redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.appendTo(File("target/stubs.log"))).start()
